@@ -3,6 +3,6 @@
  */
 package com.evnonex.girlhood.app
 
-object DefaultItemKey : (item: Any?) -> Any? {
+object DefaultItemKey : (Any?) -> Any? {
   override fun invoke(item: Any?): Any? = null
 }

@@ -3,6 +3,6 @@
  */
 package com.evnonex.girlhood.app
 
-object DefaultItemKeySecond : (item: Any?) -> Any? {
+object DefaultItemKeySecond : (Any?) -> Any? {
   override fun invoke(item: Any?): Any? = null
 }

@@ -1,8 +1,8 @@
 /*
  * Renders one resolved pull from a lazy list as a dark rounded card that opens the pull when
- * tapped, with a heart that toggles its favourite flag. Tapping the card runs the action from
- * pullSelectAction, which is given the shared selected state. Tapping the heart runs the action
- * from pullFavouriteAction, which is given the context, the pack and the shared entries state.
+ * tapped, with a heart that toggles its favourite flag. Tapping the card runs a SelectPullAction,
+ * which is given the shared selected state. Tapping the heart runs a ToggleFavouriteAction, which
+ * is given the context, the pack and the shared entries state.
  */
 package com.evnonex.girlhood.app
 
@@ -45,12 +45,12 @@ internal fun LazyItemScope.JournalScreenItemContent(
     selected: MutableState<ResolvedPull?>,
     context: Context,
     pack: ContentPack,
-    entries: MutableState<List<PullEntry>>,
+    entries: MutableState<List<ResolvedPull>>,
 ) {
     // itemIndex must lie within items, or this lookup throws IndexOutOfBoundsException.
     val pull = items[itemIndex]
     // Keyed on pull, so the click lambda is rebuilt only when the row shows a different pull.
-    val onOpenPull = remember(pull) { pullSelectAction(pull, selected) }
+    val onOpenPull = remember(pull) { SelectPullAction(pull, selected) }
     // Clip comes before background so the fill follows the rounded corners, and clickable comes
     // before the inner padding so the padded area is tappable too.
     Row(
@@ -102,7 +102,7 @@ internal fun LazyItemScope.JournalScreenItemContent(
         val heart = if (isFav) "❤️" else "🤍"
         // Rebuilt only when context, pull or pack changes.
         val onToggleFav = remember(context, pull, pack) {
-            pullFavouriteAction(context, pull, pack, entries)
+            ToggleFavouriteAction(context, pull, pack, entries)
         }
         // Only the emoji text itself is tappable, not the card around it.
         Text(

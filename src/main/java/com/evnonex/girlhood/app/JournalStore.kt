@@ -39,7 +39,7 @@ class JournalStore private constructor(private val file: File) {
         tmp.renameTo(file)
     }
 
-    @Synchronized fun all(): List<JournalEntry> = entries.values.toList().sortNewestFirst()
+    @Synchronized fun all(): List<JournalEntry> = sortNewestFirst(entries.values.toList())
 
     /**
      * Results follow Slot declaration order, and slots with no entry are skipped.
@@ -54,7 +54,7 @@ class JournalStore private constructor(private val file: File) {
         // An existing entry for the slot is returned unchanged, so the first kept reading and its
         // timestamp win.
         entries[key]?.let { return it }   // already kept reading
-        val e = JournalEntry.from(result, System.currentTimeMillis())
+        val e = JournalEntry.from(result, System.currentTimeMillis().toDouble())
         entries[key] = e
         persist()
         return e

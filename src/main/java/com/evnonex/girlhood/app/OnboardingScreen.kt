@@ -176,7 +176,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                         contentAlignment = Alignment.TopStart,
                     ) {
                         if (drawable != null) {
-                            PackImage(drawable = drawable, modifier = Modifier.fillMaxSize())
+                            PackImage(path = drawable, modifier = Modifier.fillMaxSize())
                         }
                     }
 

@@ -259,7 +259,7 @@ private fun step(
     val stepped = (current + direction * 15).coerceIn(range.min, range.max)
     // Already at a bound, so nothing is saved and reminders are not touched.
     if (stepped == current) return
-    val next = times.with(slot, stepped.toHHMM())
+    val next = times.with(slot, toHHMM(stepped))
     // The save must succeed before the UI changes; if it throws, the state and reminders stay as
     // they were.
     runCatching { SlotTimesStore.save(context, next, pack) }.onSuccess {

@@ -7,6 +7,10 @@
  * marks the stage bottom. share writes render's output to the cache and exposes it through a
  * FileProvider content URI.
  */
+/*
+ * Draws a small round share icon for a resolved pull; tapping it passes the current Context and
+ * that pull to ShareCard.share.
+ */
 package com.evnonex.girlhood.app
 
 import android.content.Context
@@ -30,6 +34,20 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 /**
  * Renders a portrait share card — character badge, look stage, message —
@@ -229,4 +247,25 @@ object ShareCard {
         val m = Matrix().apply { setScale(scale, scale); postTranslate(left, top) }
         c.drawBitmap(b, m, Paint(Paint.FILTER_BITMAP_FLAG))
     }
+}
+
+/** Round share icon that hands the pull to [ShareCard]. */
+@Composable
+fun ShareButton(result: ResolvedPull, size: Dp = 32.dp) {
+    // Read during composition, because the click lambda runs outside composition and cannot read
+    // LocalContext itself.
+    val context = LocalContext.current
+    // Padding comes last in the modifier chain, so it insets only the glyph: a 32dp size leaves an
+    // 8dp inset and a 16dp glyph, while the whole circle stays clickable.
+    Icon(
+        imageVector = Icons.Filled.Share,
+        contentDescription = "Share this moment",
+        modifier = Modifier
+            .size(size)
+            .clip(CircleShape)
+            .background(Theme.panel)
+            .clickable { ShareCard.share(context, result) }
+            .padding(size / 4),
+        tint = androidx.compose.ui.graphics.Color(0xFFCCCCCC)
+    )
 }

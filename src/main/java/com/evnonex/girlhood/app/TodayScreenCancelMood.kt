@@ -7,6 +7,7 @@ package com.evnonex.girlhood.app
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to [TodayViewModel.cancelMood]. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class TodayScreenCancelMood(receiver: Any?) : FunctionReferenceImpl(
     0, receiver, TodayViewModel::class.java, "cancelMood", "cancelMood()V", 0
 ), Function0<Unit> {

@@ -6,6 +6,7 @@ package com.evnonex.girlhood.app
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to [TodayViewModel.next]. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class TodayScreenNext(receiver: Any?) : FunctionReferenceImpl(
     0, receiver, TodayViewModel::class.java, "next", "next()V", 0
 ), Function0<Unit> {

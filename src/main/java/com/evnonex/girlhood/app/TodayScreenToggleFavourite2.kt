@@ -7,6 +7,7 @@ package com.evnonex.girlhood.app
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to [TodayViewModel.toggleFavourite]. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class TodayScreenToggleFavourite2(receiver: Any?) : FunctionReferenceImpl(
     0, receiver, TodayViewModel::class.java, "toggleFavourite", "toggleFavourite()V", 0
 ), Function0<Unit> {

@@ -98,7 +98,7 @@ class TodayViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Newest resolvable journal entry. */
     private fun latestResolved(): ResolvedPull? =
-        journal.all().firstNotNullOfOrNull { resolve(pack, it) }
+        journal.all().firstNotNullOfOrNull { pack.resolve(it) }
 
     fun load() {
         val s = snapshot()
@@ -164,7 +164,7 @@ class TodayViewModel(app: Application) : AndroidViewModel(app) {
         // The entry is stored before it is resolved, so even an unresolvable pull counts as done
         // on the next load().
         val entry = journal.add(result)
-        val resolved = resolve(pack, entry)
+        val resolved = pack.resolve(entry)
         if (resolved == null) {
             _phase.value = Phase.Error("This moment could not be shown — content is out of date.")
             return

@@ -37,7 +37,7 @@ object UITestSupport {
         //  - `seedToday`: marks the app launched and replaces the journal with a
         //    pull for every slot today (the afternoon one with the "fine" mood).
         if (intent?.getBooleanExtra(NO_ADS, false) == true) {
-            InterstitialManager.setDisabled(true)
+            InterstitialManager.disabled = true
         }
         if (intent?.getBooleanExtra(SEED_MORNING, false) == true) {
             LaunchState.markLaunched(context)

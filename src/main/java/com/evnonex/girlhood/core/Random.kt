@@ -24,13 +24,13 @@ fun jsRound(x: Double): Int = floor(x + 0.5).toInt()
  * Generic rarity-weighted pick from a list of candidates. Falls back to a
  * uniform pick when total weight is 0.
  */
-fun <T> pickWeighted(items: List<T>, weight: (T) -> Double, rand: () -> Double): T? {
+fun <T> pickWeighted(items: List<T>, weight: (T) -> Double, rng: () -> Double): T? {
     if (items.isEmpty()) return null
     var total = 0.0
     for (it in items) total += max(0.0, weight(it))
-    // When every weight is zero or negative, index floor(rand()*size) picks uniformly.
-    if (total <= 0) return items[floor(rand() * items.size).toInt()]
-    var r = rand() * total
+    // When every weight is zero or negative, index floor(rng()*size) picks uniformly.
+    if (total <= 0) return items[floor(rng() * items.size).toInt()]
+    var r = rng() * total
     for (it in items) {
         r -= max(0.0, weight(it))
         // With weights 1 and 3 and rand 0.5, r goes from 2 to 1 to -2, so the second item wins.
