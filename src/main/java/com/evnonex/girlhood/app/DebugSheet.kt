@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -31,6 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -54,16 +56,10 @@ fun DebugSheet(app: AppState, onDismiss: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             Text("Debug", color = Theme.text, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-            DebugRow("Force all moments open", "Every slot counts as open, whatever the time.") {
-                Switch(
-                    checked = forceOpen.value,
-                    onCheckedChange = { on ->
-                        DebugFlags.setForceAllSlotsOpen(context, on)
-                        forceOpen.value = on
-                        today.load()
-                    },
-                    colors = SwitchDefaults.colors(checkedTrackColor = Theme.accent),
-                )
+            DebugRow("Force all moments open", "Every slot counts as open, whatever the time.", forceOpen.value) { on ->
+                DebugFlags.setForceAllSlotsOpen(context, on)
+                forceOpen.value = on
+                today.load()
             }
             DebugAction(
                 "Clear today’s pulls",
@@ -76,33 +72,33 @@ fun DebugSheet(app: AppState, onDismiss: () -> Unit) {
                 AdTally.reset(context)
                 adsToday.intValue = 0
             }
-            DebugRow("Debug mode", "Off hides this panel until the next ajc://debug link.") {
-                Switch(
-                    checked = debugMode.value,
-                    onCheckedChange = { on ->
-                        app.debugMode = on
-                        debugMode.value = on
-                        if (!on) onDismiss()
-                    },
-                    colors = SwitchDefaults.colors(checkedTrackColor = Theme.accent),
-                )
+            DebugRow("Debug mode", "Off hides this panel until the next ajc://debug link.", debugMode.value) { on ->
+                app.debugMode = on
+                debugMode.value = on
+                if (!on) onDismiss()
             }
             Spacer(Modifier.height(16.dp))
         }
     }
 }
 
+/** A switch row; a tap anywhere on it flips the switch. */
 @Composable
-private fun DebugRow(title: String, detail: String, control: @Composable () -> Unit) {
+private fun DebugRow(title: String, detail: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     Row(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(Color(0xFF222222)).padding(12.dp),
+        Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(Color(0xFF222222))
+            .toggleable(value = checked, role = Role.Switch, onValueChange = onChange)
+            .padding(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Column(Modifier.weight(1f)) {
             Text(title, color = Theme.text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
             Text(detail, color = Theme.muted, fontSize = 13.sp)
         }
-        control()
+        Switch(checked = checked, onCheckedChange = null, colors = SwitchDefaults.colors(checkedTrackColor = Theme.accent))
     }
 }
 

@@ -140,7 +140,7 @@ fun TodayScreen() {
                     PullActions(p.result, TodayScreenToggleFavourite1(vm))
                     Button(
                         onClick = TodayScreenNext(vm),
-                        colors = ButtonDefaults.buttonColors(containerColor = Theme.accent),
+                        colors = ButtonDefaults.buttonColors(containerColor = Theme.accent, contentColor = Theme.text),
                     ) { Text(if (p.morePending) "Next moment" else "Done") }
                 }
                 is Phase.Waiting -> WaitingView(p, cardWidth, TodayScreenToggleFavourite2(vm))
@@ -172,7 +172,7 @@ private fun ReadyView(p: Phase.Ready, onStart: () -> Unit) {
             contentDescription = "Moment bottle",
         )
     }
-    Button(onClick = onStart, colors = ButtonDefaults.buttonColors(containerColor = Theme.accent)) {
+    Button(onClick = onStart, colors = ButtonDefaults.buttonColors(containerColor = Theme.accent, contentColor = Theme.text)) {
         Text("Open my moment", fontSize = 17.sp, fontWeight = FontWeight.Bold)
     }
 }
