@@ -64,8 +64,8 @@ class DebugTest {
         launch(UITestSupport.SEED_MORNING, UITestSupport.SEED_TODAY, uri = "ajc://debug").use {
             compose.onNodeWithText("Clear today’s pulls").performClick()
             assertEquals(emptyList<Any>(), JournalStore.get(context).day(LocalClock.todayString()))
-            compose.onNodeWithText("Debug mode").assertExists()
-            compose.onNodeWithText("Open my moment").assertExists()
+            compose.onNodeWithText("Open my moment").performClick()
+            assertEquals(Slot.morning, JournalStore.get(context).day(LocalClock.todayString()).single().slot)
         }
     }
 

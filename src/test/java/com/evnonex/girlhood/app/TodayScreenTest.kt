@@ -46,12 +46,17 @@ class TodayScreenTest {
         }
     }
 
-    @Test fun waitingCountsTodayAndNamesTheNextSlot() {
+    @Test fun waitingCountsTodayAndNamesTheNextSlotOrTheEnd() {
         DebugFlags.setForceAllSlotsOpen(context, false)
         atLocalHour(3)
         launch().use {
             compose.onNodeWithText("0 of 3 moments today").assertExists()
             compose.onNodeWithText("Next: 🌅 Morning at 7:00 am").assertExists()
+        }
+        Slot.entries.forEach { storePull(it) }
+        launch().use {
+            compose.onNodeWithText("3 of 3 moments today").assertExists()
+            compose.onNodeWithText("That’s every moment for today. See you tomorrow!").assertExists()
         }
     }
 
