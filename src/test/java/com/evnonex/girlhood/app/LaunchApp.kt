@@ -12,14 +12,11 @@
 package com.evnonex.girlhood.app
 
 import android.app.AlarmManager
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
@@ -33,8 +30,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -48,7 +43,6 @@ import org.robolectric.annotation.GraphicsMode
 class LaunchApp {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
     private var answered: Any? = null
 
     private fun list(name: String) = System.getProperty(name).orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
@@ -73,16 +67,13 @@ class LaunchApp {
         if (request === answered) return
         answered = request
         val grant = System.getProperty("permission") != "deny"
-        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        if (grant) shadowOf(context).grantPermissions(*request.requestedPermissions)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
     }
 
     @Test fun start() {
-        val intent = Intent(app, MainActivity::class.java)
-        System.getProperty("uri")?.takeIf { it.isNotBlank() }?.let { intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(it) }
-        list("extras").forEach { intent.putExtra(it, true) }
-        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+        launch(*list("extras").toTypedArray(), uri = System.getProperty("uri")?.takeIf { it.isNotBlank() }).use { scenario ->
             compose.waitForIdle()
             for (text in list("click")) {
                 tap(text)
@@ -90,19 +81,19 @@ class LaunchApp {
                 scenario.onActivity { answerPermissionRequest(it) }
                 compose.waitForIdle()
             }
-            val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+            val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
             if (System.getProperty("fire") == "alarms") {
                 alarms.scheduledAlarms.toList().forEach { it.operation?.send() }
                 shadowOf(Looper.getMainLooper()).idle()
                 compose.waitForIdle()
             }
-            generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed().forEach {
+            generateSequence { shadowOf(context).nextStartedActivity }.toList().reversed().forEach {
                 println("== started activity: $it ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }} ==")
             }
             alarms.scheduledAlarms.forEach {
                 println("== alarm set: ${it.operation?.let { op -> shadowOf(op).savedIntent.getStringExtra("slot") }} at ${java.util.Date(it.triggerAtTime)} ==")
             }
-            shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
+            shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
                 println("== notification: ${it.extras.getString(Notification.EXTRA_TITLE)} / ${it.extras.getString(Notification.EXTRA_TEXT)} ==")
             }
             println("== texts on screen ==")
