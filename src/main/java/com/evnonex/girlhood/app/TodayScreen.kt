@@ -1,6 +1,7 @@
 /*
  * The Today tab, drawn from TodayViewModel's phase. It loads when it first shows and follows the
- * clock through refreshIfChanged on resume and about once a minute. Ready pulls through start (the
+ * clock through refreshIfChanged on resume and about once a minute; closing the settings sheet
+ * loads Waiting and Ready again. Ready pulls through start (the
  * afternoon asks for a mood first), Shown reveals the pull with its burst over the result card,
  * Waiting counts today's moments and names the next one, and Error offers a reload. Right after
  * each new pull, shouldShowInterstitial decides on an interstitial, which AdTally counts once it
@@ -153,7 +154,14 @@ fun TodayScreen() {
     }
 
     if (showSettings) {
-        SettingsSheet(onDismiss = { showSettings = false }, onReplayIntro = app::replayOnboarding)
+        SettingsSheet(
+            onDismiss = {
+                showSettings = false
+                // The slot times may have moved: Waiting and Ready are derived from them again.
+                if (vm.phase.value is Phase.Waiting || vm.phase.value is Phase.Ready) vm.load()
+            },
+            onReplayIntro = app::replayOnboarding,
+        )
     }
 }
 

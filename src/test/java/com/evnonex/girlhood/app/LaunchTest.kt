@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.pm.PackageManager
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import com.evnonex.girlhood.core.Slot
 import com.evnonex.girlhood.core.SlotTimes
@@ -81,12 +83,16 @@ class LaunchTest {
     }
 
     @Test fun settingsStepsStoreTimesWithinTheRangeAndReset() {
+        atLocalHour(3)
         LaunchState.markLaunched(context)
         launch().use {
             openSettings()
             val times = { SlotTimesStore.current(context, Pack.config) }
             compose.onAllNodesWithText("−")[0].tap()
             assertEquals("06:45", times().morning)
+            compose.onNodeWithContentDescription("Close sheet").performSemanticsAction(SemanticsActions.OnClick)
+            compose.onNodeWithText("Next: 🌅 Morning at 6:45 am").assertExists()
+            openSettings()
             repeat(9) { compose.onAllNodesWithText("+")[2].tap() }
             assertEquals("22:00", times().evening)
             compose.onNodeWithText("10:00 pm").assertExists()
