@@ -9,6 +9,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -151,9 +152,14 @@ object InterstitialManager {
                 dismissed.await()
                 showed = true
             }
+        } catch (t: CancellationException) {
+            // A cancelled caller still gets the next load scheduled, then stops with the
+            // cancellation.
+            scope.launch { delay(1_500); preload() }
+            throw t
         } catch (t: Throwable) {
-            // Anything thrown by show or by the waits is recorded, and the method returns false
-            // instead of rethrowing.
+            // Anything else thrown by show or by the waits is recorded, and the method returns
+            // false instead of rethrowing.
             Crash.record("ads: show threw", t)
         }
 

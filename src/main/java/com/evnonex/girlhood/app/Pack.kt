@@ -41,7 +41,7 @@ object Pack {
         if (::current.isInitialized) return
         val text = context.assets.open("pack.json")
             .bufferedReader(Charsets.UTF_8)
-            .readText()
+            .use { it.readText() }
         current = ContentPack.decode(text)
     }
 

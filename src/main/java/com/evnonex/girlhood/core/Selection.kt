@@ -24,7 +24,7 @@ private fun ruleAllowsCheck(ctx: RuleContext, pred: Map<String, List<String>>?, 
     if (pred == null) return true
     for ((key, vals) in pred) {
         if (vals.isEmpty()) continue
-        val c = ctx.tags(key) ?: continue
+        val c = ctx.tags(key)?.takeIf { it.isNotEmpty() } ?: continue
         val hit = intersects(c, vals)
         if (positive && !hit) return false
         if (!positive && hit) return false

@@ -61,6 +61,10 @@ class CoreRulesTest {
             assertTrue("comfort" in pack.messages.first { m -> m.id == low.messageId }.tags)
         }
         assertTrue((0 until 8).any { "st-sun" in pull(Slot.afternoon, mood = "great", device = "$it").stickerIds })
+        // A mood requirement is skipped when no mood is given, and still holds against another mood.
+        val sunWhenGreat = pack.copy(rules = listOf(Rule("sun-when-great", mapOf("sticker" to "sunny"), require = mapOf("mood" to listOf("great")))))
+        assertTrue((0 until 8).any { "st-sun" in pull(Slot.morning, device = "$it", p = sunWhenGreat).stickerIds })
+        assertTrue((0 until 8).none { "st-sun" in pull(Slot.afternoon, mood = "fine", device = "$it", p = sunWhenGreat).stickerIds })
     }
 
     @Test fun threeDistinctStickersAndFewerFromASmallPool() {
