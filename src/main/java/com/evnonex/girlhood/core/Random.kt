@@ -27,14 +27,14 @@ fun jsRound(x: Double): Int = floor(x + 0.5).toInt()
 fun <T> pickWeighted(items: List<T>, weight: (T) -> Double, rng: () -> Double): T? {
     if (items.isEmpty()) return null
     var total = 0.0
-    for (it in items) total += max(0.0, weight(it))
+    for (item in items) total += max(0.0, weight(item))
     // When every weight is zero or negative, index floor(rng()*size) picks uniformly.
     if (total <= 0) return items[floor(rng() * items.size).toInt()]
     var r = rng() * total
-    for (it in items) {
-        r -= max(0.0, weight(it))
+    for (item in items) {
+        r -= max(0.0, weight(item))
         // With weights 1 and 3 and rand 0.5, r goes from 2 to 1 to -2, so the second item wins.
-        if (r <= 0) return it
+        if (r <= 0) return item
     }
     return items.last()
 }

@@ -61,14 +61,14 @@ fun generateParticles(
         // Averaging two draws clusters angles near the centre: draws 0.9 and 0.7 average 0.8,
         // giving offset 0.6·π/4·spread.
         val angle = CONE_CENTRE + ((rand() + rand()) / 2 - 0.5) * 2 * CONE_HALF * burst.spread
-        val velocity = (0.22 + rand() * 0.4) * burst.speed
-        val rotation = rand() * 0.35
+        val dist = (0.22 + rand() * 0.4) * burst.speed
+        val delay = rand() * 0.35
         val size = 26 + jsRound(rand() * 30)
-        val hue = jsRound(rand() * 360)
-        val softSpinDeg = jsRound((rand() - 0.5) * 360) // -180..180 degrees
+        val rot0 = jsRound(rand() * 360)
+        val spin = jsRound((rand() - 0.5) * 360) // -180..180 degrees
         // With sourceCount ≤ 0 no draw is taken, so later particles consume a shifted sequence.
         val source = if (sourceCount > 0) floor(rand() * sourceCount).toInt() else 0
-        out.add(Particle(i, angle, velocity, rotation, size, hue, softSpinDeg, source))
+        out.add(Particle(i, angle, dist, delay, size, rot0, spin, source))
     }
     return out
 }

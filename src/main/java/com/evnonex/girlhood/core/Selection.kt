@@ -37,15 +37,15 @@ private fun ruleAllows(rule: Rule, ctx: RuleContext): Boolean =
 
 // Remove items carrying any kind-matching trigger tag whose permit is not satisfied.
 private fun <T> applyRules(kind: RuleKind, items: List<T>, tagsOf: (T) -> List<String>, rules: List<Rule>, ctx: RuleContext): List<T> {
-    data class T1(val rule: Rule, val trigger: String)
+    data class RuleTrigger(val rule: Rule, val trigger: String)
     // Only rules that define a trigger for this kind take part, and with none the input list is
     // returned as is. An item is kept when, for every such rule, it lacks the trigger tag or the
     // rule allows the current context.
-    val ts = rules.mapNotNull { r -> r.trigger(kind)?.let { T1(r, it) } }
-    if (ts.isEmpty()) return items
+    val triggers = rules.mapNotNull { r -> r.trigger(kind)?.let { RuleTrigger(r, it) } }
+    if (triggers.isEmpty()) return items
     return items.filter { item ->
         val tags = tagsOf(item)
-        ts.all { t -> t.trigger !in tags || ruleAllows(t.rule, ctx) }
+        triggers.all { t -> t.trigger !in tags || ruleAllows(t.rule, ctx) }
     }
 }
 
@@ -134,12 +134,11 @@ fun selectPull(pack: ContentPack, input: SelectionInput): PullResult {
     ctx.background = background.tags
 
     val stickerIds = mutableListOf<String>()
-    var pool = widen(
+    var remaining = widen(
         listOf(
             { -> applyRules(RuleKind.STICKER, pack.stickers, { s -> s.tags }, rules, ctx) },
             { -> pack.stickers },
     ))
-    var remaining = pool
     // Draws up to STICKERS_PER_PULL distinct ids, dropping each pick by id, so a smaller pool
     // yields fewer stickers.
     while (stickerIds.size < STICKERS_PER_PULL && remaining.isNotEmpty()) {
@@ -148,7 +147,7 @@ fun selectPull(pack: ContentPack, input: SelectionInput): PullResult {
         remaining = remaining.filter { it.id != s.id }
     }
 
-    // A rare tag on either the look or the message marks the pull as animated.
-    val animated = "rare" in look.tags || "rare" in message.tags
-    return PullResult(date, slot, mood, character.id, look.id, background.id, message.id, stickerIds, animated)
+    // A rare tag on either the look or the message marks the pull as rare.
+    val rare = "rare" in look.tags || "rare" in message.tags
+    return PullResult(date, slot, mood, character.id, look.id, background.id, message.id, stickerIds, rare)
 }
