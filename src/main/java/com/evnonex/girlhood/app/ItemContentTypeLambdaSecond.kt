@@ -4,5 +4,5 @@
 package com.evnonex.girlhood.app
 
 class ItemContentTypeLambdaSecond(private val contentType: (item: Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-  override fun invoke(index: Int): Any? = contentType(items.get(index))
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

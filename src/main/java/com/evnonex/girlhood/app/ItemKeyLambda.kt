@@ -4,5 +4,5 @@
 package com.evnonex.girlhood.app
 
 class ItemKeyLambda(private val key: (item: Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-  override fun invoke(index: Int): Any? = key(items.get(index))
+  override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -15,7 +15,7 @@ class JournalItemContent(private val items: List<PackCharacter>, private val fil
   @Composable
   operator
   fun invoke(scope: LazyItemScope, i: Int) {
-    val character = items.get(i)
+    val character = items[i]
     // The click handler is kept across recompositions for the same character
     val onClick = remember(character) { FilterSelectAction(character, filter) }
     // Each chip reads filter.value, so one click changes which chip shows selected.

@@ -21,12 +21,12 @@ class ReminderReceiver : BroadcastReceiver() {
             ?.let { name -> Slot.entries.firstOrNull { it.name == name } }
             ?: return
         Reminders.post(context, slot)
-        if (ReminderStore.current(context).get(slot)) {
+        if (ReminderStore.current(context)[slot]) {
             // Rearm while this slot's reminder stays on.
             Reminders.schedule(
                 context,
                 slot,
-                SlotTimesStore.current(context, Pack.config).get(slot),
+                SlotTimesStore.current(context, Pack.config)[slot],
             )
         }
     }

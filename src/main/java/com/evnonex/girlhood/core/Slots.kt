@@ -56,7 +56,7 @@ fun formatSlotTime(hhmm: String): String {
  */
 fun validateSlotTimes(times: SlotTimes, config: PackConfig): String? {
     for (slot in Slot.values()) {
-        if (minutesOf(times.get(slot)) == null) {
+        if (minutesOf(times[slot]) == null) {
             return "${slotLabel[slot]} time is not a valid time."
         }
     }
@@ -107,12 +107,12 @@ fun slotTimeRange(slot: Slot, times: SlotTimes, config: PackConfig): MinuteRange
 
 /** Slots whose unlock time has been reached, in day order. */
 fun openSlots(times: SlotTimes, nowMinutes: Int): List<Slot> =
-    Slot.values().filter { (minutesOf(times.get(it)) ?: Int.MAX_VALUE) <= nowMinutes }
+    Slot.values().filter { (minutesOf(times[it]) ?: Int.MAX_VALUE) <= nowMinutes }
 
 /** The next slot still waiting to unlock today, or null if all are open. */
 fun nextSlot(times: SlotTimes, nowMinutes: Int): NextSlot? {
     for (slot in Slot.values()) {
-        val minutes = minutesOf(times.get(slot))
+        val minutes = minutesOf(times[slot])
         // A slot exactly at nowMinutes is not returned, which matches the <= that openSlots uses
         // to count it as open.
         if (minutes != null && minutes > nowMinutes) return NextSlot(slot, minutes)
