@@ -20,7 +20,7 @@ class AppState(private val context: Context) {
 
     // An ajc://debug link turns on debug mode and opens the debug panel.
     fun handle(uri: Uri?) {
-        if (uri?.scheme == "ajc" && uri?.host == "debug") {
+        if (uri?.scheme == "ajc" && uri.host == "debug") {
             debugMode = true
             showDebug = true
         }

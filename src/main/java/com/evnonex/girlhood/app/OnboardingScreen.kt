@@ -152,8 +152,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                 val availableHeight = maxHeight * 0.55f
                 val availableWidth = maxWidth * 0.8f
 
-                val height = availableHeight
-                val width = height * 810f / 900f
+                val width = availableHeight * 810f / 900f
 
                 val finalWidth = minOf(availableWidth, width)
                 val finalHeight = finalWidth * 900f / 810f
@@ -166,7 +165,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                     // Uses the image at the page index and falls back to the first image when
                     // there are fewer images than slides. If the pack yields no images at all, the
                     // box keeps its size but stays empty, so the text below it does not move.
-                    val drawable =
+                    val image =
                         pagerImages.getOrNull(page) ?: pagerImages.firstOrNull()
 
                     Box(
@@ -175,8 +174,8 @@ fun OnboardingScreen(onDone: () -> Unit) {
                             .height(finalHeight),
                         contentAlignment = Alignment.TopStart,
                     ) {
-                        if (drawable != null) {
-                            PackImage(path = drawable, modifier = Modifier.fillMaxSize())
+                        if (image != null) {
+                            PackImage(path = image, modifier = Modifier.fillMaxSize())
                         }
                     }
 
@@ -244,7 +243,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                 Text(
                     text = "Skip",
                     fontSize = 16.sp,
-                    color = Color(0xFF888888),
+                    color = Theme.muted,
                     modifier = Modifier
                         .clickable { finish(context, launcher, onDone) }
                         .padding(horizontal = 20.dp, vertical = 14.dp),

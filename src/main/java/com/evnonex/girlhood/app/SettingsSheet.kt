@@ -64,11 +64,11 @@ import com.evnonex.girlhood.core.toHHMM
 @Composable
 fun SettingsSheet(onDismiss: () -> Unit, onReplayIntro: () -> Unit) {
     val context = LocalContext.current
-    val pack = Pack.config
+    val config = Pack.config
 
     // Read only on first composition, because remember has no keys; later writes go through this
     // state, not back through the store.
-    val slotTimes = remember { mutableStateOf(SlotTimesStore.current(context, pack)) }
+    val slotTimes = remember { mutableStateOf(SlotTimesStore.current(context, config)) }
     val reminders = remember { mutableStateOf(ReminderStore.current(context)) }
     // Shows the red warning near the bottom; set after a denied request or a failed schedule for
     // an enabled toggle, and never cleared in this sheet.
@@ -113,7 +113,7 @@ fun SettingsSheet(onDismiss: () -> Unit, onReplayIntro: () -> Unit) {
             for (slot in Slot.entries) {
                 // The range comes from the whole times map, so the bounds for one slot can depend
                 // on the others.
-                val range = slotTimeRange(slot, slotTimes.value, pack)
+                val range = slotTimeRange(slot, slotTimes.value, config)
                 // A missing or unreadable time counts as 0 here only for enabling the buttons;
                 // step itself returns early in that case.
                 val minutes = minutesOf(slotTimes.value[slot]) ?: 0
@@ -136,7 +136,7 @@ fun SettingsSheet(onDismiss: () -> Unit, onReplayIntro: () -> Unit) {
                         Switch(
                             checked = reminders.value[slot],
                             onCheckedChange = { on ->
-                                if (on && !Reminders.hasPermission(context) && Build.VERSION.SDK_INT >= 33) {
+                                if (on && !Reminders.hasPermission(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     pendingSlot.value = slot
                                     launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
                                 } else {
@@ -172,7 +172,7 @@ fun SettingsSheet(onDismiss: () -> Unit, onReplayIntro: () -> Unit) {
 
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    "Moments must be at least ${pack.slotMinGapHours} hours apart. Evening no later than ${formatSlotTime(pack.eveningLatest)}.",
+                    "Moments must be at least ${config.slotMinGapHours} hours apart. Evening no later than ${formatSlotTime(config.eveningLatest)}.",
                     modifier = Modifier.weight(1f),
                     color = Color(0xFF666666),
                     fontSize = 12.sp,
@@ -181,7 +181,7 @@ fun SettingsSheet(onDismiss: () -> Unit, onReplayIntro: () -> Unit) {
                 // store now returns.
                 TextButton(onClick = {
                     SlotTimesStore.reset(context)
-                    slotTimes.value = SlotTimesStore.current(context, pack)
+                    slotTimes.value = SlotTimesStore.current(context, config)
                     // Follow the open times if nudges were on.
                     if (reminders.value.anyEnabled) Reminders.sync(context, reminders.value, slotTimes.value)
                 }) { Text("Reset my moments") }
@@ -252,8 +252,8 @@ private fun step(
     reminders: ReminderSettings,
     set: (SlotTimes) -> Unit,
 ) {
-    val pack = Pack.config
-    val range = slotTimeRange(slot, times, pack)
+    val config = Pack.config
+    val range = slotTimeRange(slot, times, config)
     // An unreadable current time makes the step do nothing.
     val current = minutesOf(times[slot]) ?: return
     val stepped = (current + direction * 15).coerceIn(range.min, range.max)
@@ -262,7 +262,7 @@ private fun step(
     val next = times.with(slot, toHHMM(stepped))
     // The save must succeed before the UI changes; if it throws, the state and reminders stay as
     // they were.
-    runCatching { SlotTimesStore.save(context, next, pack) }.onSuccess {
+    runCatching { SlotTimesStore.save(context, next, config) }.onSuccess {
         set(next)
         // Reminders are resynced only when one is on, so they follow the new open time.
         if (reminders.anyEnabled) Reminders.sync(context, reminders, next)
