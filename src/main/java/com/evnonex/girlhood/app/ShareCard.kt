@@ -28,6 +28,7 @@ import android.text.TextPaint
 import android.text.TextUtils
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.graphics.toArgb
 import androidx.core.content.FileProvider
 import com.evnonex.girlhood.core.ResolvedPull
 import java.io.File
@@ -74,12 +75,12 @@ object ShareCard {
     fun render(context: Context, r: ResolvedPull): Bitmap {
         val bmp = Bitmap.createBitmap(W.toInt(), H.toInt(), Bitmap.Config.ARGB_8888)
         val c = Canvas(bmp)
-        val bg = Paint().apply { color = 0xFFF6EFE2.toInt() }
+        val bg = Paint().apply { color = Theme.paper.toArgb() }
         c.drawRect(0f, 0f, W, H, bg)
 
-        // If the character's palette string can't be parsed, a fixed fallback colour is used, so
-        // the badge and bubble always get a fill.
-        val palette = runCatching { Color.parseColor(r.character.palette) }.getOrElse { 0xFF7C5CFC.toInt() }
+        // If the character's palette string can't be parsed, the theme's accent is used, so the
+        // badge and bubble always get a fill.
+        val palette = runCatching { Color.parseColor(r.character.palette) }.getOrElse { Theme.accent.toArgb() }
 
         // Look stage (top ~60%).
         val stage = RectF(0f, 0f, W, H * 0.60f)
@@ -91,7 +92,7 @@ object ShareCard {
         Pack.image(context, r.look.image)?.asAndroidBitmap()?.let {
             // The look box spans 8%–92% of the width and runs from 6% of the stage height down to
             // its bottom; BottomCenter stands the figure on that edge.
-            drawFit(c, it, RectF(W * 0.08f, H * 0.60f * 0.06f, W * 0.92f, H * 0.60f), Alignment.BottomCenter)
+            drawFit(c, it, RectF(W * 0.08f, stage.bottom * 0.06f, W * 0.92f, stage.bottom), Alignment.BottomCenter)
         }
         // take caps stickers at spots.size (three) and ignores any extras; index i picks the
         // placement.
@@ -104,7 +105,7 @@ object ShareCard {
                 // at 950.4.
                 val size = W * 0.16f
                 val cx = xf * W + size / 2
-                val cy = yf * H * 0.60f + size / 2
+                val cy = yf * stage.bottom + size / 2
                 // Rotation is about the sticker's own centre, and the restore below undoes it so
                 // angles don't add up across stickers.
                 c.rotate(deg, cx, cy)
@@ -115,18 +116,18 @@ object ShareCard {
         c.restore()
 
         // Character badge.
-        val nameP = textPaint(40f, Typeface.BOLD, 0xFFFFFFFF.toInt())
+        val nameP = textPaint(40f, Typeface.BOLD, Color.WHITE)
         // Badge width is the text width plus 34 px padding on each side.
         val nameW = nameP.measureText(r.character.name) + 68f
         // The badge spans y 708 to 776, so it sits 34 px above the stage bottom.
-        val badge = RectF(34f, H * 0.60f - 102f, 34f + nameW, H * 0.60f - 34f)
+        val badge = RectF(34f, stage.bottom - 102f, 34f + nameW, stage.bottom - 34f)
         c.drawRoundRect(badge, 34f, 34f, Paint().apply { color = palette; isAntiAlias = true })
         // Shifting the baseline by half of (descent + ascent), where ascent is negative, centres
         // the glyphs vertically in the badge.
         c.drawText(r.character.name, badge.left + 34f, badge.centerY() - (nameP.descent() + nameP.ascent()) / 2, nameP)
 
         // Message bubble (headline tilted) + body.
-        val headP = textPaint(56f, Typeface.BOLD, 0xFFFFFFFF.toInt())
+        val headP = textPaint(56f, Typeface.BOLD, Color.WHITE)
         // The wrap width leaves a 52 px page margin and 40 px bubble padding on each side, 1080 −
         // 104 − 80 = 896 px, with at most two lines and an ellipsis.
         val headLayout = staticLayout(r.message.headline, headP, (W - 104f - 80f).toInt(), maxLines = 2)
@@ -134,7 +135,7 @@ object ShareCard {
         // bubble instead of the full wrap width.
         val headW = (0 until headLayout.lineCount).maxOf { headLayout.getLineWidth(it) } + 80f
         val headH = headLayout.height + 32f
-        val bubbleTop = H * 0.60f + 44f
+        val bubbleTop = stage.bottom + 44f
         c.save()
         // The tilt pivots on the bubble's left edge at mid-height, and the later translate happens
         // in the rotated space, so the text tilts with the box. The 92 offset is the 52 margin
@@ -146,7 +147,7 @@ object ShareCard {
         headLayout.draw(c)
         c.restore()
 
-        val bodyP = textPaint(42f, Typeface.NORMAL, 0xFF3A2F2A.toInt())
+        val bodyP = textPaint(42f, Typeface.NORMAL, Theme.ink.toArgb())
         // Body text wraps at the full 976 px content width, up to five lines with 10 px extra
         // leading, starting 30 px below the unrotated headline box.
         val bodyLayout = staticLayout(r.message.body, bodyP, (W - 104f).toInt(), maxLines = 5, lineSpacingExtra = 10f)
@@ -157,7 +158,7 @@ object ShareCard {
 
         // Footer.
         val footP = textPaint(28f, Typeface.NORMAL, 0x993A2F2A.toInt())
-        val brandP = textPaint(34f, Typeface.BOLD, 0xFF3A2F2A.toInt())
+        val brandP = textPaint(34f, Typeface.BOLD, Theme.ink.toArgb())
         // The brand line and the footer line sit 78 px and 40 px above the bottom edge.
         c.drawText("Girlhood Deck", 52f, H - 78f, brandP)
         c.drawText("girlhood-deck.example", 52f, H - 40f, footP)

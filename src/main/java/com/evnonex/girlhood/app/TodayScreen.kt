@@ -99,7 +99,7 @@ fun TodayScreen() {
     fun afterPull() {
         val shown = vm.phase.value as? Phase.Shown ?: return
         val slot = shown.result.entry.slot
-        if (!shouldShowInterstitial(slot, Pack.config, AdTally.shownToday(context)) { Random.nextDouble() }) return
+        if (!shouldShowInterstitial(slot, config, AdTally.shownToday(context)) { Random.nextDouble() }) return
         val host = activity ?: return
         scope.launch { if (InterstitialManager.showIfLoaded(host)) AdTally.markShown(context) }
     }
