@@ -2,6 +2,8 @@ package com.evnonex.girlhood.app
 
 import android.content.Context
 import android.net.Uri
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -30,4 +32,8 @@ class AppState(private val context: Context) {
         LaunchState.reset(context)
         showOnboarding = true
     }
+}
+
+val LocalAppState: ProvidableCompositionLocal<AppState> = compositionLocalOf<AppState> {
+    error("AppState not provided")
 }
