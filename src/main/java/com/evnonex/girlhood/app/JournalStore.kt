@@ -51,9 +51,9 @@ class JournalStore private constructor(private val file: File) {
 
     @Synchronized fun add(result: PullResult): JournalEntry {
         val key = journalKey(result.date, result.slot)
-        // An existing entry for the slot is returned unchanged, so the first kept reading and its
+        // An existing entry for the slot is returned unchanged, so the first kept pull and its
         // timestamp win.
-        entries[key]?.let { return it }   // already kept reading
+        entries[key]?.let { return it }   // this pull is already kept
         val e = JournalEntry.from(result, System.currentTimeMillis().toDouble())
         entries[key] = e
         persist()
