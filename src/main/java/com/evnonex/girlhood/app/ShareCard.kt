@@ -105,7 +105,7 @@ object ShareCard {
                 // at 950.4.
                 val size = W * 0.16f
                 val cx = xf * W + size / 2
-                val cy = yf * stage.bottom + size / 2
+                val cy = yf * H * 0.60f + size / 2
                 // Rotation is about the sticker's own centre, and the restore below undoes it so
                 // angles don't add up across stickers.
                 c.rotate(deg, cx, cy)
